@@ -52,7 +52,7 @@ public class vote_detail extends Activity {
     TextView ctv[]=new TextView[22] ;
     TextView vctv[]=new TextView[22] ;
     TextView player[]=new TextView[22] ;
-    int c_chk =0,vc_chk=0,user_vote=0   ;
+    int c_chk =-1,vc_chk=-1,user_vote=0   ;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -189,7 +189,8 @@ public class vote_detail extends Activity {
             });
         }
 
-        // fetch data from server for captan ,vice captan
+        // fetch data from server for captan ,vice captan; no vote until it is in
+        vote_btn.setEnabled(false);
         fetch_banner();
 
         vote_btn.setOnClickListener(new View.OnClickListener() {
@@ -197,7 +198,10 @@ public class vote_detail extends Activity {
             public void onClick(View v) {
               if (user_vote==0)
               {
-                  vote_entry();
+                  if (c_chk<0 || vc_chk<0 || c_chk==vc_chk)
+                      Toast.makeText(vote_detail.this, "Select a Captain and a different Vice Captain!", Toast.LENGTH_SHORT).show();
+                  else
+                      vote_entry();
               }
               else
               {
@@ -382,6 +386,7 @@ public class vote_detail extends Activity {
 
 
                        }
+                       vote_btn.setEnabled(true);
                     } else {
                         Toast.makeText(vote_detail.this,
                                 "No data Found!" , Toast.LENGTH_SHORT).show();

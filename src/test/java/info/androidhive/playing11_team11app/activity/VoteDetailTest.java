@@ -114,11 +114,13 @@ public class VoteDetailTest {
         await(() -> screen.player[21].length() > 0 && stale.player[21].length() > 0);
         screen.c[2].performClick();
         screen.vc[14].performClick();
-        screen.vote_btn.performClick();
+        shadowOf(screen.vote_btn).checkedPerformClick();
         awaitToast("Done!");
         assertEquals(vote_activity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
 
+        stale.c[2].performClick();
+        stale.vc[14].performClick();
         stale.vote_btn.performClick();
         awaitToast("No data Found!");
 
