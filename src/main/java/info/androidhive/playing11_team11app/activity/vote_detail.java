@@ -42,8 +42,8 @@ import org.json.JSONObject;
 public class vote_detail extends Activity {
     TextView id,team1,team2 ;
     ImageView icon1,icon2 ,back;
-    String f_nam1,f_name2;
-    ImageButton home,preview22,match,links,chat;
+    String f_name1,f_name2;
+    ImageButton home,preview,match,links,chat;
     Button vote_btn;
     private String TAG = vote_detail.class.getSimpleName();
     AdView mAdView ;
@@ -64,13 +64,13 @@ public class vote_detail extends Activity {
         mAdView.loadAd(adRequest);
 
         home = (ImageButton)findViewById(R.id.gym);
-        preview22 = (ImageButton)findViewById(R.id.fork);
+        preview = (ImageButton)findViewById(R.id.fork);
         match = (ImageButton)findViewById(R.id.add) ;
         links = (ImageButton)findViewById(R.id.supermarket);
         chat = (ImageButton)findViewById(R.id.key);
         vote_btn=(Button)findViewById( R.id.vote_btn);
         // map Radio button and text view ids
-        intilize();
+        initialize();
 
         id=(TextView)findViewById(R.id.id) ;
         team1=(TextView)findViewById(R.id.tem1) ;
@@ -83,7 +83,7 @@ public class vote_detail extends Activity {
         id.setText(getIntent().getStringExtra("id"));
         team1.setText(getIntent().getStringExtra("t1"));
         team2.setText(getIntent().getStringExtra("t2"));
-        f_nam1=getIntent().getStringExtra("f1");
+        f_name1=getIntent().getStringExtra("f1");
         f_name2=getIntent().getStringExtra("f2");
         String i1 = "http://cricket-app.example/app/Cricket_APP/upload_images/" + getIntent().getStringExtra("i1");
         icon1.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -101,19 +101,19 @@ public class vote_detail extends Activity {
             @Override
             public void onClick(View arg0) {
                 // home class
-                Intent intent4 = new Intent(vote_detail.this, choose_menu.class);
-                startActivity(intent4);
+                Intent intent = new Intent(vote_detail.this, choose_menu.class);
+                startActivity(intent);
                 finish();
             }
 
         });
-        preview22.setOnClickListener(new View.OnClickListener() {
+        preview.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
                 // cricket main
-                Intent intent4 = new Intent(vote_detail.this, Cricket_Main.class);
-                startActivity(intent4);
+                Intent intent = new Intent(vote_detail.this, Cricket_Main.class);
+                startActivity(intent);
                 finish();
             }
 
@@ -141,8 +141,8 @@ public class vote_detail extends Activity {
             @Override
             public void onClick(View v) {
                 // vote list
-                Intent intent4 = new Intent(vote_detail.this, vote_activity.class);
-                startActivity(intent4);
+                Intent intent = new Intent(vote_detail.this, vote_activity.class);
+                startActivity(intent);
             }
 
         });
@@ -150,8 +150,8 @@ public class vote_detail extends Activity {
             @Override
             public void onClick(View v) {
                 // back button
-                Intent intent4 = new Intent(vote_detail.this, vote_activity.class);
-                startActivity(intent4);
+                Intent intent = new Intent(vote_detail.this, vote_activity.class);
+                startActivity(intent);
                 finish();
             }
 
@@ -214,7 +214,7 @@ public class vote_detail extends Activity {
 
     }
 
-    private void intilize() {
+    private void initialize() {
         // map id s for players
         player[0]= (TextView)findViewById( R.id.p1) ;
         player[1]= (TextView)findViewById( R.id.p2) ;
@@ -416,7 +416,7 @@ public class vote_detail extends Activity {
                 // Posting params to vote url
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("id",idd);
-                params.put("team1", f_nam1.trim());
+                params.put("team1", f_name1.trim());
                 params.put("team2",f_name2.trim()) ;
                 params.put("user",user) ;
                 Log.e(TAG, "params: " + params.toString());
