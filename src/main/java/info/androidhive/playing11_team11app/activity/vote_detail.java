@@ -191,7 +191,7 @@ public class vote_detail extends Activity {
 
         // fetch data from server for captan ,vice captan; no vote until it is in
         vote_btn.setEnabled(false);
-        fetch_banner();
+        fetch_player_votes();
 
         vote_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -353,7 +353,7 @@ public class vote_detail extends Activity {
 
 
 
-    private void fetch_banner() {
+    private void fetch_player_votes() {
         final String idd = id.getText().toString();
         final String t1=team1.getText().toString() ;
         final String t2=team2.getText().toString() ;
@@ -374,15 +374,15 @@ public class vote_detail extends Activity {
                         user_vote=jObj.getInt("user_vote") ;
 
 
-                        JSONArray league_array = jObj.getJSONArray("data");
+                        JSONArray player_array = jObj.getJSONArray("data");
 
                         // fill player names and their captan / vice captan votes
-                       int count = Math.min(league_array.length(), player.length);
+                       int count = Math.min(player_array.length(), player.length);
                        for (int i=0;i<count;i++){
-                           JSONObject jobj=(JSONObject)league_array.get(i);
-                           player[i].setText(jobj.getString("player_name"));
-                           ctv[i].setText(jobj.getString("captan"));
-                           vctv[i].setText(jobj.getString("v_captan"));
+                           JSONObject player_obj=(JSONObject)player_array.get(i);
+                           player[i].setText(player_obj.getString("player_name"));
+                           ctv[i].setText(player_obj.getString("captan"));
+                           vctv[i].setText(player_obj.getString("v_captan"));
 
 
                        }
@@ -432,8 +432,8 @@ public class vote_detail extends Activity {
     private void vote_entry() {
 
         final String idd = id.getText().toString();
-        final String t1=player[c_chk].getText().toString() ;
-        final String t2=player[vc_chk].getText().toString() ;
+        final String captain=player[c_chk].getText().toString() ;
+        final String vice_captain=player[vc_chk].getText().toString() ;
         final String user = MyApplication.getInstance().getPrefManager().getUser().getEmail();
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 "http://cricket-app.example/app/Cricket_APP/app_player_vote_entry.php", new Response.Listener<String>() {
@@ -483,8 +483,8 @@ public class vote_detail extends Activity {
                 // Posting params to vote entry url
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("id",idd);
-                params.put("captan", t1);
-                params.put("v_captan",t2) ;
+                params.put("captan", captain);
+                params.put("v_captan",vice_captain) ;
                 params.put("user",user) ;
                 Log.e(TAG, "params: " + params.toString());
                 return params;
