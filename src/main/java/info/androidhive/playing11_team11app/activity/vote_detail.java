@@ -355,8 +355,6 @@ public class vote_detail extends Activity {
 
     private void fetch_player_votes() {
         final String idd = id.getText().toString();
-        final String t1=team1.getText().toString() ;
-        final String t2=team2.getText().toString() ;
         final String user = MyApplication.getInstance().getPrefManager().getUser().getEmail();
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 "http://cricket-app.example/app/Cricket_APP/app_player_vote.php", new Response.Listener<String>() {
